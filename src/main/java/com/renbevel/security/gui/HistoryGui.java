@@ -189,7 +189,8 @@ public class HistoryGui {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
-            String reason = entry.getOrDefault("reason", "Sin razón");
+            // Notes carry their text under "note" instead of "reason".
+            String reason = entry.getOrDefault("reason", entry.getOrDefault("note", "Sin razón"));
             String staff = entry.getOrDefault("staff", "Consola");
             // A missing created_at becomes 0 and shows the epoch date. A non-numeric value throws
             // NumberFormatException. The value is read as epoch milliseconds.

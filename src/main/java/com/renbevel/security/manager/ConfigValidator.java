@@ -62,6 +62,8 @@ public class ConfigValidator {
         validateDiscordChannelColor("anticheat", issues);
         validateDiscordChannelColor("ore-alerts", issues);
         validateDiscordChannelColor("staff-actions", issues);
+        validateDiscordChannelColor("report", issues);
+        validateDiscordChannelColor("staff-sos", issues);
 
         return issues;
     }

@@ -1,0 +1,7 @@
+// Stand-in for the Paper/Bukkit API: a scheduled task.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+    boolean isCancelled();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Paper/Bukkit API: an axis-aligned box.
+package org.bukkit.util;
+
+public class BoundingBox {
+    private final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    public BoundingBox(double x1, double y1, double z1, double x2, double y2, double z2) {
+        minX = Math.min(x1, x2);
+        minY = Math.min(y1, y2);
+        minZ = Math.min(z1, z2);
+        maxX = Math.max(x1, x2);
+        maxY = Math.max(y1, y2);
+        maxZ = Math.max(z1, z2);
+    }
+
+    public Vector getCenter() { return new Vector((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
+}
