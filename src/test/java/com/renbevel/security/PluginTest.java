@@ -65,6 +65,12 @@ abstract class PluginTest {
         settle();
     }
 
+    /** Stops the server and starts a new one on the same folder, as a restart does. */
+    void restart(Consumer<YamlConfiguration> edits) throws Exception {
+        server.stop();
+        start(edits);
+    }
+
     @AfterEach
     void stop() {
         if (server != null) server.stop();
