@@ -107,18 +107,21 @@ public class ConfigValidator {
             return false;
         }
         try {
-            if (value.startsWith("#")) {
-                Integer.parseInt(value.substring(1), 16);
-                return true;
-            }
-            if (value.startsWith("0x") || value.startsWith("0X")) {
-                Integer.parseInt(value.substring(2), 16);
-                return true;
-            }
-            Integer.parseInt(value);
+            parseColor(value);
             return true;
         } catch (NumberFormatException exception) {
             return false;
         }
+    }
+
+    /** Reads a trimmed colour in one of the accepted forms; WebhookManager sends what this reads. */
+    static int parseColor(String value) {
+        if (value.startsWith("#")) {
+            return Integer.parseInt(value.substring(1), 16);
+        }
+        if (value.startsWith("0x") || value.startsWith("0X")) {
+            return Integer.parseInt(value.substring(2), 16);
+        }
+        return Integer.parseInt(value);
     }
 }

@@ -72,11 +72,8 @@ public class WebhookManager {
 
     /** Reads "#RRGGBB", "0xRRGGBB" or a decimal number, the forms ConfigValidator accepts. */
     private static int parseColor(String raw) {
-        String value = raw == null ? "" : raw.trim();
         try {
-            if (value.startsWith("#")) return Integer.parseInt(value.substring(1), 16);
-            if (value.startsWith("0x") || value.startsWith("0X")) return Integer.parseInt(value.substring(2), 16);
-            return Integer.parseInt(value);
+            return ConfigValidator.parseColor(raw == null ? "" : raw.trim());
         } catch (NumberFormatException exception) {
             return DEFAULT_COLOR;
         }
