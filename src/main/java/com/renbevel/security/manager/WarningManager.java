@@ -200,11 +200,6 @@ public class WarningManager {
                     "WHERE target_uuid = ? AND active = 1\n" +
                     "ORDER BY created_at DESC\n" +
                     "LIMIT 1\n";
-            if (!plugin.getSettings().isMysql()) {
-                // SQLite has no UPDATE ... ORDER BY/LIMIT, so the newest row is picked in a subquery.
-                sql = "UPDATE warnings SET active = 0 WHERE id = (SELECT id FROM warnings "
-                        + "WHERE target_uuid = ? AND active = 1 ORDER BY created_at DESC LIMIT 1)";
-            }
 
             try (PreparedStatement statement = databaseManager.getConnection().prepareStatement(sql)) {
                 statement.setString(1, playerUuid.toString());
