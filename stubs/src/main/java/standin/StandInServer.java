@@ -354,8 +354,11 @@ public class StandInServer implements Server {
             }
             case "hit" -> damage(online(w[2]), new EntityDamageByEntityEvent(p, online(w[2]), DamageCause.ENTITY_ATTACK, 1));
             case "fall" -> damage(p, new EntityDamageEvent(p, DamageCause.FALL, Double.parseDouble(w[2])));
-            case "use" -> fire(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, held.getType() == Material.AIR ? null : held), null);
-            case "useon" -> fire(new PlayerInteractEntityEvent(p, online(w[2])), null);
+            // As in Paper, a right click reaches the plug-ins once for each hand, main hand first.
+            case "use" -> fire(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, held.getType() == Material.AIR ? null : held, EquipmentSlot.HAND), null)
+                    | fire(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.OFF_HAND), null);
+            case "useon" -> fire(new PlayerInteractEntityEvent(p, online(w[2]), EquipmentSlot.HAND), null)
+                    | fire(new PlayerInteractEntityEvent(p, online(w[2]), EquipmentSlot.OFF_HAND), null);
             case "drop" -> {
                 if (held.getType() == Material.AIR) throw new IllegalStateException("nothing in hand");
                 yield fire(new PlayerDropItemEvent(p), () -> inv.setItemInMainHand(null));

@@ -91,6 +91,11 @@ public class ReversSecurity extends JavaPlugin {
         // ModerationManager and WarningManager receive this instance in their constructors, so it
         // must be initialised before they are built.
         this.databaseManager.init();
+        // Without a connection no sanction can be read or stored, so the plugin stops here.
+        if (this.databaseManager.getConnection() == null) {
+            getServer().getPluginManager().disablePlugin(this);
+            return;
+        }
 
         this.webhookManager = new WebhookManager(this);
 

@@ -27,13 +27,15 @@ class AntiCheatTest extends PluginTest {
         assertTrue(out.contains("[Alex] [ReversSecurity] [AC] Bob - Speed: Velocidad anómala: 1.000 bloques/tick"), out);
         out = run("@Bob move 3.5 70 0.5");
         assertTrue(out.contains("[Alex] [ReversSecurity] [AC] Bob - Fly: Vuelo sospechoso: 1 ticks en aire, velocidad vertical: 6.000"), out);
-        // Hovering at one height, crossing a block edge each move: the 16th air move alerts.
+        // Hovering in place, inside one block: the 16th air move alerts.
         for (int i = 2; i <= 16; i++) {
-            out = run("@Bob move " + (i % 2 == 0 ? "4.1" : "3.9") + " 70 0.5");
+            out = run("@Bob move 3.5 70 0.5");
             assertEquals(i == 16, out.contains("Hover sospechoso"), i + out);
         }
         assertTrue(out.contains("[Alex] [ReversSecurity] [AC] Bob - Fly: Hover sospechoso: 16 ticks en aire, velocidad vertical: 0.000"), out);
-        out = run("@Bob move 4.1 64 0.5");
+        // Falling fast is no fly; the landing step stays inside one block and is still seen.
+        assertFalse(run("@Bob move 3.5 64.9 0.5").contains("[AC]"));
+        out = run("@Bob move 3.5 64 0.5");
         assertTrue(out.contains("[Alex] [ReversSecurity] [AC] Bob - NoFall: Caída de 6.0 bloques sin recibir daño"), out);
         assertFalse(out.contains("Fly"), out);
     }
@@ -63,6 +65,15 @@ class AntiCheatTest extends PluginTest {
         // Blocks with air below count towards tower; the third within 2 s alerts.
         out = run("@Bob place stone 2 70 0", "@Bob place stone 4 70 0", "@Bob place stone 6 70 0");
         assertTrue(out.contains("[Alex] [ReversSecurity] [AC] Bob - Tower: Construcción vertical: 3 bloques en"), out);
+    }
+
+    /** Rule: a check switched off stays silent while the other placement check still runs. */
+    @Test
+    void disabledPlacementCheckStaysSilent() throws Exception {
+        start(c -> { c.set(AC + "checks.scaffold", false); c.set(AC + "thresholds.max-blocks-per-second", 2); });
+        join("Bob");
+        String out = run("@Bob place stone 2 64 0", "@Bob place stone 3 64 0");
+        assertFalse(out.contains("[AC]"), out);
     }
 
     @Test

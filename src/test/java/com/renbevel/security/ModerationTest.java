@@ -11,6 +11,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
@@ -147,6 +151,11 @@ class ModerationTest extends PluginTest {
         String out = run("@Bob click 13", "@Bob drag", "@Bob use", "@Bob break 0 63 0", "@Bob place STONE 1 64 1", "@Bob hit Alex");
         assertEquals(6, out.split("\\[Bob\\] \\(cancelled\\)", -1).length - 1, out);
         assertTrue(run("@Bob close").contains("[Bob opens] ❄ CONGELADO"));
+        // Another 27-slot screen with no holder is not the freeze screen: Alex can take its item.
+        Inventory chest = Bukkit.createInventory(null, 27, "Cofre");
+        chest.setItem(0, new ItemStack(Material.STONE));
+        server.player("Alex").openInventory(chest);
+        assertFalse(run("@Alex click 0").contains("(cancelled)"));
         out = run("@Bob quit", "@Bob join", "@Bob move 5 64 0");
         assertFalse(out.contains("(cancelled)") || out.contains("congelado"), out);
         assertEquals(List.of("0"), sanction("FREEZE", "active"));

@@ -1,6 +1,7 @@
 package com.renbevel.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -30,5 +31,14 @@ class StartupTest extends PluginTest {
             assertTrue(server.getPluginCommand(command) != null, command);
         }
         assertTrue(run("@Alex join", "@Alex perm revers.staff", "@Alex /staff").contains("[Alex]"));
+    }
+
+    /** Rule: with no database to connect to, the plugin disables itself without an error trace. */
+    @Test
+    void unreachableDatabaseDisablesThePlugin() throws Exception {
+        start(config -> { config.set("database.type", "mysql"); config.set("database.mysql.port", 1); });
+        String out = output();
+        assertTrue(out.contains("Error inicializando base de datos") && !plugin.isEnabled(), out);
+        assertFalse(out.contains("Error occurred while enabling"), out);
     }
 }

@@ -46,7 +46,7 @@ class WarningsTest extends PluginTest {
         has(run("@Alex /warnings Bob x"), "Uso: /warnings <jugador>");
     }
 
-    /** Job 17 and its rules: by id, by last/última, a bad id, another player's id, and the cached count. */
+    /** Job 17 and its rules: by id, twice, by last/última, a bad id, another player's id, and the cached count. */
     @Test
     void unwarnByIdLastBadIdAndForeignId() throws Exception {
         run("@Alex join", "@Alex perm revers.staff", "@Bob join", "@Carl join",
@@ -57,6 +57,7 @@ class WarningsTest extends PluginTest {
         has(run("@Alex /unwarn Bob dos"), "El id de la advertencia debe ser un número");
         has(run("@Alex /unwarn Bob 1"), "[Alex] " + P + "Se ha quitado la advertencia #1 a Bob.",
                 "[Bob] " + P + "Alex te ha quitado la advertencia #1.");
+        has(run("@Alex /unwarn Bob 1"), "[Alex] " + P + "No existe la advertencia #1 para ese jugador.");
         has(run("@Alex /unwarn Bob last"), "Se ha quitado la última advertencia a Bob.",
                 "[Bob] " + P + "Alex te ha quitado tu última advertencia.");
         assertEquals(List.of("0", "1", "1", "0"), rows("SELECT active FROM warnings ORDER BY id"));

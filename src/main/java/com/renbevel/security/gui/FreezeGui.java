@@ -16,11 +16,12 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class FreezeGui {
 
     private static final int GUI_SIZE = 27;
+    private static final String TITLE = "§c§l❄ CONGELADO";
 
     public static void open(Player player, String staff, String reason) {
-        // A null holder is one of the three checks isFreezeGui relies on. The size must stay a
-        // multiple of 9.
-        Inventory inv = Bukkit.createInventory(null, GUI_SIZE, "§c§l❄ CONGELADO");
+        // The title and a null holder are among the checks isFreezeGui relies on. The size must
+        // stay a multiple of 9.
+        Inventory inv = Bukkit.createInventory(null, GUI_SIZE, TITLE);
 
         // Fondo decorativo
         ItemStack pane = new ItemStack(Material.RED_STAINED_GLASS_PANE);
@@ -60,11 +61,10 @@ public class FreezeGui {
         player.openInventory(inv);
     }
 
-    /** Verifica si el inventario dado es la GUI de congelado (tamaño 27, sin holder) */
-    public static boolean isFreezeGui(Inventory inv) {
-        // Only size, holder and location are checked, not the title. Any 27-slot holderless
-        // inventory without a location passes.
-        return inv != null && inv.getSize() == GUI_SIZE
+    /** Verifica si el inventario dado es la GUI de congelado (título, tamaño 27, sin holder) */
+    public static boolean isFreezeGui(Inventory inv, String title) {
+        // The title tells this screen apart from other 27-slot holderless ones, such as history.
+        return inv != null && TITLE.equals(title) && inv.getSize() == GUI_SIZE
                 && inv.getHolder() == null
                 && inv.getLocation() == null;
     }

@@ -67,15 +67,13 @@ public class AdvancedAntiCheatListener implements Listener {
         Location from = event.getFrom();
         Location to = event.getTo();
 
-        // Moves within the same block are skipped, so the checks only see steps that cross a block
-        // boundary.
-        if (from.getBlockX() == to.getBlockX() &&
-                from.getBlockY() == to.getBlockY() &&
-                from.getBlockZ() == to.getBlockZ()) {
-            return;
+        // Speed only sees steps that cross a block boundary. Fly and NoFall see every move, so a
+        // hover or a landing inside one block is not missed.
+        if (from.getBlockX() != to.getBlockX() ||
+                from.getBlockY() != to.getBlockY() ||
+                from.getBlockZ() != to.getBlockZ()) {
+            checkSpeed(player, from, to, data);
         }
-
-        checkSpeed(player, from, to, data);
         checkFly(player, from, to, data);
         checkNoFall(player, from, to, data);
     }
@@ -184,8 +182,8 @@ public class AdvancedAntiCheatListener implements Listener {
 
     /**
      * Counts consecutive airborne move events. Hover means more than 10 air ticks with a vertical
-     * change under 0.05, held for more than 5 such events. Separately, any airborne vertical step
-     * above the configured maximum alerts.
+     * change under 0.05, held for more than 5 such events. Separately, any airborne upward step
+     * above the configured maximum alerts; falling is left to NoFall.
      */
     private void checkFly(Player player, Location from, Location to, PlayerData data) {
         if (!plugin.getSettings().isAntiCheatFlyEnabled()) {
@@ -231,7 +229,7 @@ public class AdvancedAntiCheatListener implements Listener {
 
         // Both fly alerts share the "fly" cooldown key. If both trigger on one move, only the
         // first is sent unless the cooldown is disabled.
-        if (Math.abs(verticalSpeed) > plugin.getSettings().getMaxVerticalSpeed()) {
+        if (verticalSpeed > plugin.getSettings().getMaxVerticalSpeed()) {
             if (canSendAlert(player.getUniqueId(), "fly")) {
                 sendAlert("Fly", player, String.format("Vuelo sospechoso: %d ticks en aire, velocidad vertical: %.3f",
                         data.getAirTicks(), verticalSpeed));

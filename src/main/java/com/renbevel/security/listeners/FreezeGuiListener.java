@@ -33,7 +33,7 @@ public class FreezeGuiListener implements Listener {
     public void onClick(InventoryClickEvent event) {
         // getInventory is the view's top inventory, so clicks in the player's own slots are
         // cancelled too while the freeze view is open.
-        if (FreezeGui.isFreezeGui(event.getInventory())) {
+        if (FreezeGui.isFreezeGui(event.getInventory(), event.getView().getTitle())) {
             event.setCancelled(true);
         }
     }
@@ -43,7 +43,7 @@ public class FreezeGuiListener implements Listener {
      */
     @EventHandler
     public void onDrag(InventoryDragEvent event) {
-        if (FreezeGui.isFreezeGui(event.getInventory())) {
+        if (FreezeGui.isFreezeGui(event.getInventory(), event.getView().getTitle())) {
             event.setCancelled(true);
         }
     }
@@ -56,7 +56,7 @@ public class FreezeGuiListener implements Listener {
         if (!(event.getPlayer() instanceof Player)) return;
 
         Player player = (Player) event.getPlayer();
-        if (!FreezeGui.isFreezeGui(event.getInventory())) return;
+        if (!FreezeGui.isFreezeGui(event.getInventory(), event.getView().getTitle())) return;
 
         // Players who are no longer frozen can close the GUI normally.
         if (!plugin.getModerationManager().isFrozen(player.getUniqueId())) return;

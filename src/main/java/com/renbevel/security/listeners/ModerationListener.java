@@ -3,7 +3,9 @@ package com.renbevel.security.listeners;
 import com.renbevel.security.ReversSecurity;
 
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
@@ -28,11 +30,11 @@ import org.bukkit.event.player.PlayerQuitEvent;
 public class ModerationListener implements Listener {
     private final ReversSecurity plugin;
     /**
-     * These timestamps are shared by all players rather than kept per player. A notice to one
-     * player holds back the same notice to another inside the window.
+     * Last notice time per player, so a notice to one player never holds back another's. Chat
+     * events arrive on async threads, hence the concurrent maps.
      */
-    private long lastFrozenMessage = 0;
-    private long lastMuteMessage = 0;
+    private final Map<UUID, Long> lastFrozenMessage = new ConcurrentHashMap<>();
+    private final Map<UUID, Long> lastMuteMessage = new ConcurrentHashMap<>();
 
     public ModerationListener(ReversSecurity plugin) {
         this.plugin = plugin;
@@ -151,9 +153,9 @@ public class ModerationListener implements Listener {
             // Debounce del mensaje (solo mostrar una vez por segundo)
             long now = System.currentTimeMillis();
             // Muted chat is cancelled every time. Only the reply is limited to one per 1000 ms.
-            if (now - lastMuteMessage > 1000) {
+            if (now - lastMuteMessage.getOrDefault(player.getUniqueId(), 0L) > 1000) {
                 player.sendMessage(plugin.getConfigManager().message("moderation.you-muted"));
-                lastMuteMessage = now;
+                lastMuteMessage.put(player.getUniqueId(), now);
             }
         }
     }
@@ -184,9 +186,9 @@ public class ModerationListener implements Listener {
 
             // Debounce del mensaje
             long now = System.currentTimeMillis();
-            if (now - lastFrozenMessage > 2000) {
+            if (now - lastFrozenMessage.getOrDefault(player.getUniqueId(), 0L) > 2000) {
                 player.sendMessage(plugin.getConfigManager().message("moderation.you-frozen"));
-                lastFrozenMessage = now;
+                lastFrozenMessage.put(player.getUniqueId(), now);
             }
         }
     }

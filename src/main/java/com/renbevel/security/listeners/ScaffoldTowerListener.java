@@ -89,7 +89,7 @@ public class ScaffoldTowerListener implements Listener {
         int maxBlocks = plugin.getSettings().getMaxBlocksPerSecond();
         // For example, with a limit of 10, the 10th placement inside one second alerts. A limit of
         // 0 or less disables this check.
-        if (maxBlocks > 0 && data.placeTimes.size() >= maxBlocks) {
+        if (plugin.getSettings().isAntiCheatScaffoldEnabled() && maxBlocks > 0 && data.placeTimes.size() >= maxBlocks) {
             if (canSendAlert(player.getUniqueId(), "scaffold")) {
                 sendAlert("Scaffold", player, String.format("Colocación rápida: %d bloques/segundo", data.placeTimes.size()));
             }
@@ -108,7 +108,8 @@ public class ScaffoldTowerListener implements Listener {
             int maxTower = plugin.getSettings().getMaxTowerBlocks();
             // For example, with a limit of 5, the 5th unsupported placement within 2000 ms of the
             // first one alerts. Between 2000 and 3000 ms the count grows but no alert is sent.
-            if (maxTower > 0 && data.towerBlocks >= maxTower && (now - data.towerWindowStart) < 2000) {
+            if (plugin.getSettings().isAntiCheatTowerEnabled() && maxTower > 0 && data.towerBlocks >= maxTower
+                    && (now - data.towerWindowStart) < 2000) {
                 if (canSendAlert(player.getUniqueId(), "tower")) {
                     sendAlert("Tower", player, String.format("Construcción vertical: %d bloques en %dms", data.towerBlocks, (now - data.towerWindowStart)));
                 }
@@ -127,8 +128,8 @@ public class ScaffoldTowerListener implements Listener {
         if (!plugin.getSettings().isAntiCheatEnabled()) return false;
         if (player.hasPermission("revers.bypass.anticheat"))
             return false;
-        // Placements are skipped only when both checks are disabled. onBlockPlace then runs both
-        // checks whenever either flag is on.
+        // Placements are skipped only when both checks are disabled. onBlockPlace then alerts only
+        // for the checks whose flag is on.
         if (!plugin.getSettings().isAntiCheatScaffoldEnabled() && !plugin.getSettings().isAntiCheatTowerEnabled())
             return false;
 

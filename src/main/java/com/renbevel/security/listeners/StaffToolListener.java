@@ -18,6 +18,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -45,6 +46,8 @@ public class StaffToolListener implements Listener {
     public void onEntityInteract(PlayerInteractEntityEvent event) {
         // Only right-clicks on players count; clicks on other entities leave the event untouched.
         if (!(event.getRightClicked() instanceof Player target)) return;
+        // The event fires once per hand; only the main hand's counts, or the stick toggles twice.
+        if (event.getHand() != EquipmentSlot.HAND) return;
         Player staff = event.getPlayer();
         if (!plugin.getStaffModeManager().isInStaffMode(staff.getUniqueId())) return;
 
@@ -95,6 +98,8 @@ public class StaffToolListener implements Listener {
     // Freeze stick on right-click air (nearest player), Clock, Nether Star, Feather, Torch, Compass
     @EventHandler
     public void onInteract(PlayerInteractEvent event) {
+        // As above: the off-hand firing would toggle each tool a second time.
+        if (event.getHand() != EquipmentSlot.HAND) return;
         Player staff = event.getPlayer();
         if (!plugin.getStaffModeManager().isInStaffMode(staff.getUniqueId())) return;
         ItemStack item = staff.getInventory().getItemInMainHand();

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
@@ -39,7 +40,7 @@ public class ModerationManager {
      * Value is the mute expiry in epoch millis. Only values above 0 ever expire, so 0 or less
      * means the mute never lapses.
      */
-    private final Map<UUID, Long> mutedPlayers = new HashMap<>();
+    private final Map<UUID, Long> mutedPlayers = new ConcurrentHashMap<>();
     private final Set<UUID> frozenPlayers = new HashSet<>();
     /**
      * loadActiveSanctions fills frozenPlayers but not this map, so a freeze restored from the
@@ -64,8 +65,8 @@ public class ModerationManager {
                 UUID uuid = entry.getKey();
                 Long expiresAt = entry.getValue();
 
-                if (expiresAt > 0 && now > expiresAt) {
-                    mutedPlayers.remove(uuid);
+                // The remove only takes this exact entry, so a mute renewed meanwhile stays.
+                if (expiresAt > 0 && now > expiresAt && mutedPlayers.remove(uuid, expiresAt)) {
                     deactivateSanction(uuid, "MUTE");
 
                     Player player = Bukkit.getPlayer(uuid);
@@ -254,8 +255,8 @@ public class ModerationManager {
         Long expiresAt = mutedPlayers.get(uuid);
         if (expiresAt == null) return false;
 
-        if (expiresAt > 0 && System.currentTimeMillis() > expiresAt) {
-            mutedPlayers.remove(uuid);
+        // As in the timer, a mute renewed meanwhile is not removed and still counts.
+        if (expiresAt > 0 && System.currentTimeMillis() > expiresAt && mutedPlayers.remove(uuid, expiresAt)) {
             deactivateSanction(uuid, "MUTE");
             return false;
         }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +37,8 @@ public class WarningManager {
     private final ScheduledExecutorService scheduler;
 
     // Cache de advertencias activas por jugador (UUID -> Cantidad)
-    private final Map<UUID, Integer> warningCache = new HashMap<>();
+    // Se escribe desde varios hilos (tareas asíncronas, recarga, tarea horaria)
+    private final Map<UUID, Integer> warningCache = new ConcurrentHashMap<>();
 
     /**
      * The cache load is asynchronous, so counts read as 0 until it finishes.
@@ -78,40 +80,42 @@ public class WarningManager {
                 statement.executeUpdate();
 
                 // Actualizar cache
-                int currentWarnings = warningCache.getOrDefault(target.getUniqueId(), 0) + 1;
                 // The cache is bumped only after the insert succeeds. The count it starts from is
                 // whatever is cached, which may still be 0 if the initial load has not finished.
-                warningCache.put(target.getUniqueId(), currentWarnings);
+                int currentWarnings = warningCache.merge(target.getUniqueId(), 1, Integer::sum);
 
                 // Verificar si debe mutear
                 if (currentWarnings >= plugin.getSettings().getWarningThreshold()) {
                     // Because the check is >=, every warning at or past the threshold mutes again.
                     // An offline target is never muted here, although its count stays raised.
-                    if (target.isOnline()) {
-                        Player onlineTarget = target.getPlayer();
-                        // Minutes are converted to milliseconds. For example, 30 minutes becomes
-                        // 1,800,000 ms.
-                        long muteDuration = plugin.getSettings().getWarningMuteDuration() * 60L * 1000L;
+                    // The mute and the notices use the server API, so they run on the main thread.
+                    Bukkit.getScheduler().runTask(plugin, () -> {
+                        if (target.isOnline()) {
+                            Player onlineTarget = target.getPlayer();
+                            // Minutes are converted to milliseconds. For example, 30 minutes becomes
+                            // 1,800,000 ms.
+                            long muteDuration = plugin.getSettings().getWarningMuteDuration() * 60L * 1000L;
 
-                        // Mutear al jugador
-                        plugin.getModerationManager().mutePlayer(onlineTarget, "Sistema", 
-                            "Alcanzado límite de advertencias (" + currentWarnings + "/"
-                            + plugin.getSettings().getWarningThreshold() + ")", muteDuration);
+                            // Mutear al jugador
+                            plugin.getModerationManager().mutePlayer(onlineTarget, "Sistema", 
+                                "Alcanzado límite de advertencias (" + currentWarnings + "/"
+                                + plugin.getSettings().getWarningThreshold() + ")", muteDuration);
 
-                        // Notificar staff
-                        Bukkit.broadcast(plugin.getConfigManager().message("warnings.auto-mute")
-                            .replace("{player}", target.getName())
-                            .replace("{warnings}", String.valueOf(currentWarnings)), "revers.staff");
+                            // Notificar staff
+                            Bukkit.broadcast(plugin.getConfigManager().message("warnings.auto-mute")
+                                .replace("{player}", target.getName())
+                                .replace("{warnings}", String.valueOf(currentWarnings)), "revers.staff");
 
-                        Map<String, String> wh = new HashMap<>();
-                        wh.put("staff", "Sistema");
-                        wh.put("action", "Auto-Mute");
-                        wh.put("target", target.getName());
-                        wh.put("reason", currentWarnings + "/" + plugin.getSettings().getWarningThreshold() 
-                            + " warnings. Razón: " + reason);
-                        wh.put("time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
-                        plugin.getWebhookManager().sendConfiguredEmbed("staff-actions", wh);
-                    }
+                            Map<String, String> wh = new HashMap<>();
+                            wh.put("staff", "Sistema");
+                            wh.put("action", "Auto-Mute");
+                            wh.put("target", target.getName());
+                            wh.put("reason", currentWarnings + "/" + plugin.getSettings().getWarningThreshold() 
+                                + " warnings. Razón: " + reason);
+                            wh.put("time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+                            plugin.getWebhookManager().sendConfiguredEmbed("staff-actions", wh);
+                        }
+                    });
                 }
 
                 // Returns true once the row is inserted, regardless of whether a mute followed.
@@ -167,8 +171,8 @@ public class WarningManager {
     public CompletableFuture<Boolean> removeWarning(UUID playerUuid, int warningId) {
         return CompletableFuture.supplyAsync(() -> {
             // A soft delete. Matching target_uuid as well means an id belonging to another player
-            // changes nothing and returns false.
-            String sql = "UPDATE warnings SET active = 0 WHERE id = ? AND target_uuid = ?";
+            // changes nothing and returns false; so does a warning that is already inactive.
+            String sql = "UPDATE warnings SET active = 0 WHERE id = ? AND target_uuid = ? AND active = 1";
 
             try (PreparedStatement statement = databaseManager.getConnection().prepareStatement(sql)) {
                 statement.setInt(1, warningId);
@@ -177,8 +181,7 @@ public class WarningManager {
 
                 if (rowsAffected > 0) {
                     // Actualizar cache
-                    int currentWarnings = Math.max(0, warningCache.getOrDefault(playerUuid, 0) - 1);
-                    warningCache.put(playerUuid, currentWarnings);
+                    warningCache.merge(playerUuid, 0, (count, none) -> Math.max(0, count - 1));
                     return true;
                 }
                 return false;
@@ -207,8 +210,7 @@ public class WarningManager {
 
                 if (rowsAffected > 0) {
                     // Actualizar cache
-                    int currentWarnings = Math.max(0, warningCache.getOrDefault(playerUuid, 0) - 1);
-                    warningCache.put(playerUuid, currentWarnings);
+                    warningCache.merge(playerUuid, 0, (count, none) -> Math.max(0, count - 1));
                     return true;
                 }
                 return false;
