@@ -200,6 +200,11 @@ public class ReversSecurity extends JavaPlugin {
             // it keep a valid reference.
             databaseManager.close();
             databaseManager.init();
+            // As at startup, without a connection the plugin stops.
+            if (databaseManager.getConnection() == null) {
+                getServer().getPluginManager().disablePlugin(this);
+                return;
+            }
         }
 
         // Saving before loading keeps blocks placed since the last save from being dropped by the

@@ -72,6 +72,11 @@ class ConfigTest extends PluginTest {
         // Placed ore still does not count; a natural one now alerts at the new threshold of 1.
         assertFalse(run("setblock diamond_ore 0 64 3", "@Bob break 0 64 3").contains("Minerales"));
         assertTrue(run("setblock diamond_ore 1 60 0", "@Bob break 1 60 0").contains("[Alex] [RS] [Minerales] Bob ha minado 1"));
+        // A reload that cannot reach the database stops the plugin instead of reporting success.
+        edit("config.yml", "database.type", "mysql");
+        edit("config.yml", "database.mysql.port", 1);
+        out = run("@Alex /revers reload");
+        assertFalse(out.contains("Recargado.") || plugin.isEnabled(), out);
     }
 
     @Test

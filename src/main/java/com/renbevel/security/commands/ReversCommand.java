@@ -30,7 +30,8 @@ public class ReversCommand implements CommandExecutor {
         }
 
         plugin.reloadPluginConfiguration();
-        sender.sendMessage(plugin.getConfigManager().message("general.reload-success"));
+        // A reload that loses the database disables the plugin; the error is in the console.
+        if (plugin.isEnabled()) sender.sendMessage(plugin.getConfigManager().message("general.reload-success"));
         return true;
     }
 }

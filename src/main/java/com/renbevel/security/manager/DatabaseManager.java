@@ -29,8 +29,8 @@ public class DatabaseManager {
     }
 
     /**
-     * If connecting throws, the error is only logged and `connection` stays null. If only table
-     * creation throws, the connection is kept but the tables may be missing.
+     * If connecting throws, the error is logged and `connection` stays null, which makes the plugin
+     * stop. If only table creation throws, the connection is kept but the tables may be missing.
      */
     public void init() {
         try {
@@ -399,5 +399,7 @@ public class DatabaseManager {
         } catch (SQLException exception) {
             plugin.getLogger().warning("No se pudo cerrar la conexión de base de datos: " + exception.getMessage());
         }
+        // A later init that fails leaves it null, not this closed one.
+        connection = null;
     }
 }
