@@ -44,7 +44,7 @@ public class UnwarnCommand implements CommandExecutor {
         }
 
         // Any sender that is not a player is named "Console" in the message to the target.
-        String staffName = sender instanceof Player ? ((Player) sender).getName() : "Console";
+        String staffName = sender instanceof Player player ? player.getName() : "Console";
 
         // A numeric second argument is always taken as an id, including zero or negative values.
         // Only non-numbers are checked against "última"/"last", ignoring case.

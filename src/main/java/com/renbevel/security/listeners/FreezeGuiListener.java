@@ -53,9 +53,8 @@ public class FreezeGuiListener implements Listener {
      */
     @EventHandler
     public void onClose(InventoryCloseEvent event) {
-        if (!(event.getPlayer() instanceof Player)) return;
+        if (!(event.getPlayer() instanceof Player player)) return;
 
-        Player player = (Player) event.getPlayer();
         if (!FreezeGui.isFreezeGui(event.getInventory(), event.getView().getTitle())) return;
 
         // Players who are no longer frozen can close the GUI normally.

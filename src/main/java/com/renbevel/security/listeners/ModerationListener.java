@@ -218,8 +218,7 @@ public class ModerationListener implements Listener {
     public void onFrozenDamageEntity(EntityDamageByEntityEvent event) {
         Entity damager = event.getDamager();
         // Only direct hits are stopped: the damager must be the Player entity itself.
-        if (damager instanceof Player) {
-            Player player = (Player) damager;
+        if (damager instanceof Player player) {
             if (plugin.getModerationManager().isFrozen(player.getUniqueId())) {
                 event.setCancelled(true);
             }
@@ -234,8 +233,7 @@ public class ModerationListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onEntityTarget(EntityTargetLivingEntityEvent event) {
         LivingEntity target = event.getTarget();
-        if (target instanceof Player) {
-            Player targetPlayer = (Player) target;
+        if (target instanceof Player targetPlayer) {
             if (plugin.getStaffModeManager().isVanished(targetPlayer.getUniqueId())) {
                 event.setCancelled(true);
             }
