@@ -166,7 +166,6 @@ public class AdvancedAntiCheatListener implements Listener {
         double horizontalDistance = fromHorizontal.distance(toHorizontal);
 
         if (horizontalDistance > plugin.getSettings().getMaxSpeed()) {
-            long now = System.currentTimeMillis();
             data.incrementSpeedViolations();
 
             // If the cooldown blocks the alert, the counter is not reset and keeps its value

@@ -45,7 +45,7 @@ public class HistoryGuiListener implements Listener {
         UUID targetUUID = null;
 
         // Try online players first
-        for (World world : org.bukkit.Bukkit.getWorlds()) {
+        for (World world : Bukkit.getWorlds()) {
             for (Player p : world.getPlayers()) {
                 if (p.getName().equals(targetName)) {
                     targetUUID = p.getUniqueId();
@@ -59,7 +59,7 @@ public class HistoryGuiListener implements Listener {
         if (targetUUID == null) {
             // The offline lookup is reached only when no loaded world has a player with this
             // exact, case-sensitive name.
-            targetUUID = org.bukkit.Bukkit.getOfflinePlayer(targetName).getUniqueId();
+            targetUUID = Bukkit.getOfflinePlayer(targetName).getUniqueId();
         }
 
         ItemStack clicked = event.getCurrentItem();
