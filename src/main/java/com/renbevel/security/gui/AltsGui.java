@@ -16,7 +16,7 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public class AltsGui {
 
-    private static final int PER_PAGE = 45;
+    public static final int PER_PAGE = 45;
     private static final int SLOT_PREV = 45;
     private static final int SLOT_NEXT = 53;
 

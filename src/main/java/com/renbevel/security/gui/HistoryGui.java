@@ -89,7 +89,7 @@ public class HistoryGui {
         }
 
         // Fill separador (fila 1 restante)
-        for (int i = 5; i < 9; i++) {
+        for (int i = TABS.length; i < CONTENT_START; i++) {
             inv.setItem(i, createPane());
         }
 
@@ -110,7 +110,7 @@ public class HistoryGui {
         }
 
         // === NAVEGACIÓN (fila 3) ===
-        for (int i = 18; i < 27; i++) {
+        for (int i = CONTENT_START + CONTENT_SIZE; i < GUI_SIZE; i++) {
             inv.setItem(i, createPane());
         }
 

@@ -67,7 +67,7 @@ public class AltsGuiListener implements Listener {
         } else if (itemName.equals("§aSiguiente →")) {
             List<String> alts = getAltUuids(targetName);
             // 45 alts per page, so 91 alts give 3 pages. An empty list still counts as one page.
-            int maxPages = Math.max(1, (int) Math.ceil((double) alts.size() / 45));
+            int maxPages = Math.max(1, (int) Math.ceil((double) alts.size() / AltsGui.PER_PAGE));
             if (currentPage + 1 < maxPages) {
                 AltsGui.open(clicker, targetName, alts, currentPage + 1);
             }
