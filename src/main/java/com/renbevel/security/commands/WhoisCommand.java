@@ -129,12 +129,12 @@ public class WhoisCommand implements CommandExecutor {
             String date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(createdAt));
             // The sanction shows as active only when the stored value is exactly "1". A missing
             // value or any other value shows as inactive.
-            String isActive = "1".equals(latestBan.get("active")) ? "§aActivo" : "§7Inactivo";
+            String activeStatus = "1".equals(latestBan.get("active")) ? "§aActivo" : "§7Inactivo";
             sender.sendMessage(plugin.getConfigManager().message("whois.last-ban")
                 .replace("{reason}", latestBan.getOrDefault("reason", "-"))
                 .replace("{staff}", latestBan.getOrDefault("staff", "-"))
                 .replace("{date}", date)
-                .replace("{status}", isActive));
+                .replace("{status}", activeStatus));
         }
 
         // Mostrar último muteo si hay
@@ -144,12 +144,12 @@ public class WhoisCommand implements CommandExecutor {
         if (latestMute != null) {
             long createdAt = Long.parseLong(latestMute.getOrDefault("created_at", "0"));
             String date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(createdAt));
-            String isActive = "1".equals(latestMute.get("active")) ? "§aActivo" : "§7Inactivo";
+            String activeStatus = "1".equals(latestMute.get("active")) ? "§aActivo" : "§7Inactivo";
             sender.sendMessage(plugin.getConfigManager().message("whois.last-mute")
                 .replace("{reason}", latestMute.getOrDefault("reason", "-"))
                 .replace("{staff}", latestMute.getOrDefault("staff", "-"))
                 .replace("{date}", date)
-                .replace("{status}", isActive));
+                .replace("{status}", activeStatus));
         }
 
         sender.sendMessage(plugin.getConfigManager().message("whois.footer"));

@@ -192,7 +192,7 @@ public class AdvancedAntiCheatListener implements Listener {
         double verticalSpeed = to.getY() - from.getY();
         // The player counts as grounded if the server says so, or if the block at the feet or 0.1
         // below is solid.
-        boolean serverOnGround = player.isOnGround() ||
+        boolean grounded = player.isOnGround() ||
                 to.getBlock().getType().isSolid() ||
                 to.clone().subtract(0, 0.1, 0).getBlock().getType().isSolid();
 
@@ -204,7 +204,7 @@ public class AdvancedAntiCheatListener implements Listener {
             return;
         }
 
-        if (serverOnGround) {
+        if (grounded) {
             data.setAirTicks(0);
             data.setFlyHoverTicks(0);
             return;

@@ -161,7 +161,7 @@ public class ScaffoldTowerListener implements Listener {
     }
 
     private void sendAlert(String check, Player player, String details) {
-        Map<String, String> ph = Map.of(
+        Map<String, String> placeholders = Map.of(
                 "player", player.getName(),
                 "check", check,
                 "details", details,
@@ -169,8 +169,8 @@ public class ScaffoldTowerListener implements Listener {
 
         plugin.getServer().getOnlinePlayers().stream()
                 .filter(p -> p.hasPermission("revers.staff"))
-                .forEach(p -> p.sendMessage(plugin.getConfigManager().message("anti-cheat.alert-chat", ph)));
-        plugin.getWebhookManager().sendConfiguredEmbed("anticheat", ph);
+                .forEach(p -> p.sendMessage(plugin.getConfigManager().message("anti-cheat.alert-chat", placeholders)));
+        plugin.getWebhookManager().sendConfiguredEmbed("anticheat", placeholders);
 
         // --- Auto-Ban System ---
         checkAutoBan(check, player);
@@ -211,12 +211,12 @@ public class ScaffoldTowerListener implements Listener {
         Bukkit.broadcastMessage(broadcast);
 
         // Webhook
-        Map<String, String> ph = Map.of(
+        Map<String, String> placeholders = Map.of(
                 "player", player.getName(),
                 "check", check,
                 "details", reason,
                 "time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
-        plugin.getWebhookManager().sendConfiguredEmbed("staff-actions", ph);
+        plugin.getWebhookManager().sendConfiguredEmbed("staff-actions", placeholders);
 
         // Reset data and kick
         data.resetAutoBanViolations();

@@ -42,10 +42,10 @@ public class StaffChatListener implements Listener {
         event.setCancelled(true);
 
         // Obtener el formato y reemplazar placeholders
-        Map<String, String> phs = Map.of(
+        Map<String, String> placeholders = Map.of(
                 "player", player.getName(),
                 "message", event.getMessage());
-        String formattedMessage = plugin.getConfigManager().message("staff-chat.format", phs);
+        String formattedMessage = plugin.getConfigManager().message("staff-chat.format", placeholders);
 
         // Enviar a todos los staff
         plugin.getServer().getOnlinePlayers().stream()

@@ -276,13 +276,13 @@ public class DatabaseManager {
             statement.setString(2, type.toUpperCase());
             try (ResultSet rs = statement.executeQuery()) {
                 while (rs.next()) {
-                    Map<String, String> s = new HashMap<>();
-                    s.put("id", String.valueOf(rs.getInt("id")));
-                    s.put("staff", rs.getString("staff_name"));
-                    s.put("reason", rs.getString("reason"));
-                    s.put("created_at", String.valueOf(rs.getLong("created_at")));
-                    s.put("active", String.valueOf(rs.getInt("active")));
-                    sanctions.add(s);
+                    Map<String, String> sanction = new HashMap<>();
+                    sanction.put("id", String.valueOf(rs.getInt("id")));
+                    sanction.put("staff", rs.getString("staff_name"));
+                    sanction.put("reason", rs.getString("reason"));
+                    sanction.put("created_at", String.valueOf(rs.getLong("created_at")));
+                    sanction.put("active", String.valueOf(rs.getInt("active")));
+                    sanctions.add(sanction);
                 }
             }
         } catch (SQLException exception) {
@@ -305,13 +305,13 @@ public class DatabaseManager {
             statement.setString(1, uuid.toString());
             try (ResultSet rs = statement.executeQuery()) {
                 while (rs.next()) {
-                    Map<String, String> w = new HashMap<>();
-                    w.put("id", String.valueOf(rs.getInt("id")));
-                    w.put("staff", rs.getString("staff_name"));
-                    w.put("reason", rs.getString("reason"));
-                    w.put("created_at", String.valueOf(rs.getLong("created_at")));
-                    w.put("active", String.valueOf(rs.getInt("active")));
-                    warnings.add(w);
+                    Map<String, String> warning = new HashMap<>();
+                    warning.put("id", String.valueOf(rs.getInt("id")));
+                    warning.put("staff", rs.getString("staff_name"));
+                    warning.put("reason", rs.getString("reason"));
+                    warning.put("created_at", String.valueOf(rs.getLong("created_at")));
+                    warning.put("active", String.valueOf(rs.getInt("active")));
+                    warnings.add(warning);
                 }
             }
         } catch (SQLException exception) {

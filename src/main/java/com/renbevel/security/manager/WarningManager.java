@@ -106,14 +106,14 @@ public class WarningManager {
                                 .replace("{player}", target.getName())
                                 .replace("{warnings}", String.valueOf(currentWarnings)), "revers.staff");
 
-                            Map<String, String> wh = new HashMap<>();
-                            wh.put("staff", "Sistema");
-                            wh.put("action", "Auto-Mute");
-                            wh.put("target", target.getName());
-                            wh.put("reason", currentWarnings + "/" + plugin.getSettings().getWarningThreshold() 
+                            Map<String, String> placeholders = new HashMap<>();
+                            placeholders.put("staff", "Sistema");
+                            placeholders.put("action", "Auto-Mute");
+                            placeholders.put("target", target.getName());
+                            placeholders.put("reason", currentWarnings + "/" + plugin.getSettings().getWarningThreshold() 
                                 + " warnings. Razón: " + reason);
-                            wh.put("time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
-                            plugin.getWebhookManager().sendConfiguredEmbed("staff-actions", wh);
+                            placeholders.put("time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+                            plugin.getWebhookManager().sendConfiguredEmbed("staff-actions", placeholders);
                         }
                     });
                 }
