@@ -27,10 +27,10 @@ import org.bukkit.event.player.PlayerQuitEvent;
 public class ScaffoldTowerListener implements Listener {
 
     private final ReversSecurity plugin;
+    private final Map<UUID, PlayerData> playerDataMap = new ConcurrentHashMap<>();
     /**
      * Alert cooldowns are keyed "uuid:check". On quit, entries are removed by UUID prefix.
      */
-    private final Map<UUID, PlayerData> playerDataMap = new ConcurrentHashMap<>();
     private final Map<String, AtomicLong> lastAlertTime = new ConcurrentHashMap<>();
     private final Map<UUID, Long> lastAutoBanTime = new ConcurrentHashMap<>();
 

@@ -360,7 +360,7 @@ public class ConfigSettings {
 
     private static Map<Material, Integer> parseOreThresholds(ConfigurationSection section) {
         // A mutable map that stays private. It is exposed only through getOreThresholds().
-        Map<Material, Integer> result = new HashMap<Material, Integer>();
+        Map<Material, Integer> result = new HashMap<>();
         // No configured ores: fall back to diamond ore and ancient debris
         if (section == null) {
             result.put(Material.DIAMOND_ORE, 5);
@@ -393,7 +393,7 @@ public class ConfigSettings {
      * missing entries.
      */
     private static Map<String, DiscordChannelSettings> parseDiscordChannels(FileConfiguration config) {
-        HashMap<String, DiscordChannelSettings> channels = new HashMap<String, DiscordChannelSettings>();
+        Map<String, DiscordChannelSettings> channels = new HashMap<>();
         channels.put("anticheat", DiscordChannelSettings.from(config, "discord.anticheat"));
         channels.put("ore-alerts", DiscordChannelSettings.from(config, "discord.ore-alerts"));
         channels.put("staff-actions", DiscordChannelSettings.from(config, "discord.staff-actions"));
